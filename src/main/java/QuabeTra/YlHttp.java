@@ -84,7 +84,7 @@ public class YlHttp {
 
     builder.url(url);
 
-    ReadableMap body = params.getMap("ZenveNex/data");
+    ReadableMap body = params.getMap("data");
     RequestBody requestBody;
 
     // Methods that need a body get the map serialized as JSON. If conversion fails, an empty

@@ -658,7 +658,7 @@ public class LhHotReload {
                 }
 
                 if (success[0]) {
-                    return LhHotReload.getInstance().getBundleFilePathByName("lrn_seller_home", context);
+                    return LhHotReload.getInstance().getBundleFilePathByName(bundleName, context);
                 }
             }
         }

@@ -27,6 +27,10 @@ public class MMKVManager {
     return mmkv.encode(key, value);
   }
 
+  public boolean putBoolean(String key, boolean value) {
+    return mmkv.encode(key, value);
+  }
+
   // 获取数据
   public String getItem(String key) {
     // A missing key yields "" rather than null.

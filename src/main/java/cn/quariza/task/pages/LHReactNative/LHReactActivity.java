@@ -66,6 +66,7 @@ public class LHReactActivity extends AppCompatActivity implements DefaultHardwar
 
         mReactActivityDelegate = new LHReactActivityDelegate(this, mRnEnvInfo);
         mReactActivityDelegate.onCreate(savedInstanceState);
+        initImRnEnvIfNecessary();
 
         //处理极光推送的通知点击
         JPushParser.handleOpenClick(this, getIntent());

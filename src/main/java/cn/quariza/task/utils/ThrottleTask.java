@@ -1,0 +1,4 @@
+package cn.quariza.task.utils;
+
+public class ThrottleTask {
+}

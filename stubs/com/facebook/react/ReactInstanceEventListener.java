@@ -1,0 +1,11 @@
+/*
+ * Stand-in for React Native (com.facebook.react), whose core is native code that runs the JS
+ * bundles: only the members this app calls, plus the host side. See README.md.
+ */
+package com.facebook.react;
+
+import com.facebook.react.bridge.ReactContext;
+
+public interface ReactInstanceEventListener {
+    void onReactContextInitialized(ReactContext context);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for React Native (com.facebook.react), whose core is native code that runs the JS
+ * bundles: only the members this app calls, plus the host side. See README.md.
+ */
+package com.facebook.react.module.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ReactModule {
+    String name();
+}
