@@ -75,6 +75,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** A page of the given bundle, as WelmeTo opens one; its JS is the built-in home bundle. */
+    protected static ActivityController<LHReactActivity> openPage(String bundleName) {
+        Intent intent = new Intent(app(), LHReactActivity.class)
+                .putExtra("jsBundleUrl", "file:///android_asset/lrn_seller_home.android.bundle")
+                .putExtra("moduleName", "App")
+                .putExtra("bundleName", bundleName);
+        return Robolectric.buildActivity(LHReactActivity.class, intent).setup();
+    }
+
     protected static ReactContext reactContext(LHReactActivity page) {
         return page.getRNEnvLoader().getReactInstanceManager().getCurrentReactContext();
     }

@@ -162,8 +162,8 @@ public class LHReactActivity extends AppCompatActivity implements DefaultHardwar
             return;
         }
 
-        // 13003 is the file selection request. Its result is handled here and never reaches the
-        // delegate.
+        // 13003 is the file selection request. Its uri is made readable for React Native here
+        // before the result is handed on.
         if (requestCode == 13003) {
             if (intent.getData() != null) {
                 String path = Utils.getPath(LHReactActivity.this, intent.getData());
@@ -172,6 +172,7 @@ public class LHReactActivity extends AppCompatActivity implements DefaultHardwar
                 if ((pick_file_uri.getHost() != null) && !pick_file_uri.getHost().isEmpty()) {
                     //如果不是点击正常文件选择， rn端带过来的uri就会是Uri类型，如content://...., 正常的文件选择path是以/开头
                     intent.setData(pick_file_uri);
+                    mReactActivityDelegate.onActivityResult(requestCode, resultCode, intent);
                 } else {
                     // 如果是点击file目录下的图片，rn端返回的路径是"/"开头的就会变成这种：file:////storage/emulated/0/cacheDir/carTest/f7bdf98b-8b03-46e5-afb8-295f5672f879.pdf
                     // 格式有问题，导致rn端文件处理有问题。直接将该文件转存到自定义的路径下
