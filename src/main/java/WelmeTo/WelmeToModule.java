@@ -12,6 +12,7 @@ import WelmeTo.data.DebugBundleInfo;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -34,6 +35,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
@@ -313,14 +315,19 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
        if(!bundleName.equals(curBundleName)){
           return false;
        }else{
-         if(query==null&&((LHReactActivity)activity).getRnEnvInfo().getProps()==null){
+         if(query==null&&((LHReactActivity)activity).getRnEnvInfo().getProps().isEmpty()){
             Log.d(TAG,"isSameUrl: true");
             return true;
          }
-         if(map.size()!=((LHReactActivity)activity).getRnEnvInfo().getProps().size()){
+         if(map==null||map.size()!=((LHReactActivity)activity).getRnEnvInfo().getProps().size()){
             return false;
          }else{
-            if(query.equals(((LHReactActivity)activity).getRnEnvInfo().getProps())){
+            Bundle props=((LHReactActivity)activity).getRnEnvInfo().getProps();
+            boolean same=true;
+            for(Map.Entry<String,String> entry:map.entrySet()){
+              same=same&&Objects.equals(entry.getValue(),props.getString(entry.getKey()));
+            }
+            if(same){
               Log.d(TAG,"isSameUrl: true");
               return true;
             }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 public interface ReadableArray {
     int size();
 
+    ReadableMap getMap(int index);
+
     /** Nested maps and arrays become HashMap and ArrayList. */
     ArrayList<Object> toArrayList();
 }

@@ -17,6 +17,11 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
+    public ReadableMap getMap(int index) {
+        return (ReadableMap) mBackingList.get(index);
+    }
+
+    @Override
     public ArrayList<Object> toArrayList() {
         ArrayList<Object> list = new ArrayList<>();
         for (Object item : mBackingList) {

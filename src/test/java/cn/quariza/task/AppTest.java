@@ -13,7 +13,9 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -50,14 +52,14 @@ public abstract class AppTest {
         return (MainApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until done holds, as the app's main thread would run. */
+    /** Runs the main looper, its clock going on with real time, until done holds. */
     protected static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -85,12 +87,22 @@ public abstract class AppTest {
     }
 
     protected static ReactContext reactContext(LHReactActivity page) {
-        return page.getRNEnvLoader().getReactInstanceManager().getCurrentReactContext();
+        return page.getReactActivityDelegate().getRnEnvLoader().getReactInstanceManager().getCurrentReactContext();
     }
 
     @SuppressWarnings("unchecked")
     protected static <T extends NativeModule> T module(LHReactActivity page, String name) {
         return (T) reactContext(page).getNativeModule(name);
+    }
+
+    /** A call of the JS side, run on the native modules thread as the bridge runs it. */
+    protected static void js(LHReactActivity page, Runnable call) {
+        AtomicBoolean done = new AtomicBoolean();
+        reactContext(page).runOnNativeModulesQueueThread(() -> {
+            call.run();
+            done.set(true);
+        });
+        waitUntil(done::get);
     }
 
     /** A JS callback: keeps the arguments of its call. */

@@ -1,0 +1,76 @@
+package cn.quariza.task;
+
+import static org.junit.Assert.assertEquals;
+
+import WelsaTix.RNWelsaTixModule;
+
+import ZenveNex.LhHotReload;
+import ZenveNex.data.MergedConfigEntity;
+
+import androidx.fragment.app.DialogFragment;
+
+import cn.quariza.task.pages.LHReactNative.LHReactActivity;
+import cn.quariza.task.pages.SplashActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class HotReloadTest extends CdnTest {
+
+    private static String manualHotReload(RNWelsaTixModule tools) {
+        ShadowToast.reset();
+        tools.manualHotReload("", new JsCallback(), new JsCallback());
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void hotReloadDownloadsTheNewestAdmittedBundlesAndPrefersThem() throws Exception {
+        publish("2026-12-01",
+                bundle("lrn_seller_home", "home-v1", "2026-11-01", "4.0.0", "infinity"),
+                bundle("lrn_seller_home", "home-v2", "2026-12-01", "4.39.25", "4.39.25"),
+                bundle("lrn_seller_message", "message-v2", "2026-12-01", "4.39.26", "infinity"));
+        RNWelsaTixModule tools = module(openPage("lrn_seller_home").get(), "RNWelsaTixModule");
+        assertEquals("热更新成功", manualHotReload(tools));
+
+        File dir = new File(app().getFilesDir(), "hotReload.info");
+        assertEquals(List.of("home-v2"), List.of(new File(dir, "bundles").list()));
+        MergedConfigEntity merged = LhHotReload.readJsonFileToObject(new File(dir, "mergedBundleConfig.json").getPath(), MergedConfigEntity.class);
+        assertEquals(1, merged.getTarget_bundles().size());
+        assertEquals("home-v2", merged.getTarget_bundles().get(0).getVersion());
+        assertEquals(new File(dir, "bundles/home-v2").getPath(), LhHotReload.getInstance().getBundleFilePathByName("lrn_seller_home", app()));
+        assertEquals("file:///android_asset/lrn_seller_message.android.bundle", LhHotReload.getInstance().getBundleFilePathByName("lrn_seller_message", app()));
+
+        assertEquals("无需热更新", manualHotReload(tools));
+    }
+
+    @Test
+    public void startFetchesTheNewestHomeBundleOnceHotReloadHasRun() throws Exception {
+        publish("2026-12-01", bundle("lrn_seller_home", "home-v2", "2026-12-01", "4.0.0", "infinity"));
+        assertEquals("热更新成功", manualHotReload(module(openPage("lrn_seller_home").get(), "RNWelsaTixModule")));
+        publish("2026-12-05", bundle("lrn_seller_home", "home-v3", "2026-12-05", "4.0.0", "infinity"));
+
+        newProcess();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("privacy")).getDialog().findViewById(R.id.agree).performClick();
+        waitUntil(splash::isFinishing);
+        File homeV3 = new File(app().getFilesDir(), "hotReload.info/bundles/home-v3");
+        assertEquals("// home-v3", new String(Files.readAllBytes(homeV3.toPath())));
+
+        newProcess();
+        LHReactActivity home = Robolectric.buildActivity(LHReactActivity.class).setup().get();
+        assertEquals(homeV3.getPath(), home.getRnEnvInfo().getJsBundlePath());
+    }
+
+    @Test
+    public void unreachableConfigFailsTheHotReload() {
+        cdn.close();
+        RNWelsaTixModule tools = module(openPage("lrn_seller_home").get(), "RNWelsaTixModule");
+        assertEquals("热更新失败", manualHotReload(tools));
+    }
+}
