@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.HttpMethod;
 import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
@@ -101,7 +102,8 @@ public class OssService {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    GeneratePresignedUrlRequest request = new GeneratePresignedUrlRequest(bucket, object, expired);
+                    // The SDK's three-argument constructor signs for 3600 s whatever it is given.
+                    GeneratePresignedUrlRequest request = new GeneratePresignedUrlRequest(bucket, object, expired, HttpMethod.GET);
                     // The style is sent as the x-oss-process query parameter; a null or empty
                     // style signs the plain object URL.
                     if (style != null && !style.isEmpty()) {
