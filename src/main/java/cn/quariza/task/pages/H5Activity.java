@@ -33,7 +33,6 @@ public class H5Activity extends AppCompatActivity {
         binding.h5Toolbar.setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         // links open in this page rather than in a browser
         binding.h5WebView.setWebViewClient(new WebViewClient());
-        binding.h5WebView.getSettings().setJavaScriptEnabled(true);
         binding.h5WebView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
     }
 }
