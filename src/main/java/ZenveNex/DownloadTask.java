@@ -20,8 +20,7 @@ public class DownloadTask extends AsyncTask<String, Void, File> {
     @Override
     protected File doInBackground(String... params) {
         File file = new File(params[1], params[2]);
-        Request request = new Request.Builder().url(params[0]).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(params[0]).build()).execute()) {
             if (!response.isSuccessful()) {
                 return null;
             }

@@ -280,6 +280,10 @@ public class LhHotReload {
         final String homeKeyName = "lrn_seller_home";
 
         BundleInfo remoteFreshHome = this.findBundleByName(remoteConfigEntity.getBundles(), homeKeyName);
+        if (remoteFreshHome == null) {
+            return false;
+        }
+        this.jsBundleBaseUrl = remoteConfigEntity.getBaseUrl();
 
         // 获取本地已下载的架构包
         MergedConfigEntity oldMergerConfig = this.getLocalMergedConfigEntity(context);
@@ -293,11 +297,12 @@ public class LhHotReload {
             // 下载新的架构包
             ArrayList<BundleInfo> downloadHomes = new ArrayList<>();
             downloadHomes.add(remoteFreshHome);
-            this.downloadBundles(downloadHomes);
+            if (!this.downloadBundles(downloadHomes)) {
+                return false;
+            }
 
             // 重写配置文件
-            rewriteMergedConfigFile(downloadHomes, oldMergerConfig, remoteConfigEntity.getLastModify(), getTargetBundleDir());
-            return true;
+            return rewriteMergedConfigFile(downloadHomes, oldMergerConfig, remoteConfigEntity.getLastModify(), getTargetBundleDir());
         } else {
             return false;
         }

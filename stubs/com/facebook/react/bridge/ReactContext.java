@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import java.lang.reflect.Proxy;
@@ -16,17 +18,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class ReactContext extends ContextWrapper {
     private final CopyOnWriteArraySet<ActivityEventListener> mActivityEventListeners = new CopyOnWriteArraySet<>();
     private final Map<String, NativeModule> mNativeModules = new HashMap<>();
-    private final ExecutorService mNativeModulesQueueThread = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "mqt_native_modules");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private Handler mNativeModulesQueueThread;
     private volatile Activity mCurrentActivity;
 
     public ReactContext(Context base) {
@@ -45,9 +41,15 @@ public class ReactContext extends ContextWrapper {
         return mNativeModules.get(moduleName);
     }
 
-    /** Calls of the JS side run on the native modules thread, as the bridge runs them. */
-    public void runOnNativeModulesQueueThread(Runnable runnable) {
-        mNativeModulesQueueThread.execute(runnable);
+    /** Calls of the JS side run on the native modules thread, a looper thread, as the bridge runs them. */
+    public synchronized void runOnNativeModulesQueueThread(Runnable runnable) {
+        if (mNativeModulesQueueThread == null) {
+            HandlerThread thread = new HandlerThread("mqt_native_modules");
+            thread.setDaemon(true);
+            thread.start();
+            mNativeModulesQueueThread = new Handler(thread.getLooper());
+        }
+        mNativeModulesQueueThread.post(runnable);
     }
 
     /** No JS engine runs here: every call to a JS module is logged under the tag ReactNativeJS. */

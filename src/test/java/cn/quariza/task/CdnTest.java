@@ -34,9 +34,9 @@ public abstract class CdnTest extends AppTest {
         Files.write(file.toPath(), text.getBytes());
     }
 
-    /** A bundle as the CDN lists it, admitted from minVersion to maxVersion; its file is b/version. */
+    /** A bundle as the CDN lists it, admitted from minVersion to maxVersion; its file is b/version under the base url rn. */
     protected String bundle(String name, String version, String lastModify, String minVersion, String maxVersion) throws IOException {
-        write("b/" + version, "// " + version);
+        write("rn/b/" + version, "// " + version);
         return String.format("{\"bundleName\":\"%s\",\"url\":\"b/%s\",\"appKey\":\"App\",\"version\":\"%s\",\"lastModify\":\"%s\","
                         + "\"hash\":\"hash-%s\",\"limitInterval\":{\"min_version\":\"%s\",\"max_version\":\"%s\"}}",
                 name, version, version, lastModify, version, minVersion, maxVersion);
@@ -44,7 +44,7 @@ public abstract class CdnTest extends AppTest {
 
     /** The production hot-reload config. */
     protected void publish(String lastModify, String... bundles) throws IOException {
-        write("version/app/seller-android-prod.json", "{\"baseUrl\":\"https://cdn.hotreload.example\",\"lastModify\":\""
+        write("version/app/seller-android-prod.json", "{\"baseUrl\":\"https://cdn.hotreload.example/rn\",\"lastModify\":\""
                 + lastModify + "\",\"bundles\":[" + String.join(",", bundles) + "]}");
     }
 }

@@ -49,7 +49,7 @@ public class DebugToolsTest extends CdnTest {
         String ordersV1 = bundle("lrn_seller_orders", "orders-v1", "2026-12-02", "4.0.0", "infinity");
         String ordersV0 = bundle("lrn_seller_orders", "orders-v0", "2026-12-01", "4.0.0", "infinity");
         publish("2026-12-02", ordersV1);
-        write("version/app/seller-android-test.json", "{\"baseUrl\":\"https://cdn.example\",\"bundles\":["
+        write("version/app/seller-android-test.json", "{\"baseUrl\":\"https://cdn.example/rn\",\"bundles\":["
                 + ordersV1 + "," + bundle("lrn_seller_mine", "mine-v1", "2026-12-01", "4.0.0", "infinity") + "]}");
         write("version/lrn_bundles/lrn_seller_orders.android.json", "{\"bundleName\":\"lrn_seller_orders\",\"versions\":[" + ordersV1 + "," + ordersV0 + "]}");
         LHReactActivity page = Robolectric.buildActivity(LHReactActivity.class).setup().get();
@@ -57,15 +57,17 @@ public class DebugToolsTest extends CdnTest {
         File target = new File(app().getFilesDir(), "hotReload.info/bundles/orders-v1");
         assertEquals(target.getPath(), jump(page, "lhrn://lrn_seller_orders"));
 
-        ReadableArray names = (ReadableArray) call(page, tools::getBusinessModulesNames);
-        assertEquals(Set.of("lrn_seller_orders", "lrn_seller_mine"), Set.copyOf(names.toArrayList()));
         ReadableArray versions = (ReadableArray) call(page, callback -> tools.getBundlesByName("lrn_seller_orders", callback));
         ReadableMap v0 = versions.getMap(1);
         assertEquals("hash-orders-v0", v0.toHashMap().get("hash"));
         assertEquals(Map.of("min_version", "4.0.0", "max_version", "infinity"), v0.toHashMap().get("limitInterval"));
-
-        assertEquals(Map.of("msg", "锚定成功"), ((ReadableMap) call(page, callback -> tools.anchorBundle(v0, "lrn_seller_orders", callback))).toHashMap());
         File anchored = new File(app().getFilesDir(), "anchor_bundles/anchoredBundles/hash-orders-v0");
+        call(page, callback -> tools.anchorBundle(v0, "lrn_seller_orders", callback));
+        assertFalse("no base url before the names are fetched", anchored.exists());
+
+        ReadableArray names = (ReadableArray) call(page, tools::getBusinessModulesNames);
+        assertEquals(Set.of("lrn_seller_orders", "lrn_seller_mine"), Set.copyOf(names.toArrayList()));
+        assertEquals(Map.of("msg", "锚定成功"), ((ReadableMap) call(page, callback -> tools.anchorBundle(v0, "lrn_seller_orders", callback))).toHashMap());
         assertEquals("// orders-v0", new String(Files.readAllBytes(anchored.toPath())));
         List<Object> all = ((ReadableArray) call(page, tools::getAllAnchoredBundles)).toArrayList();
         assertEquals("hash-orders-v0", ((Map<?, ?>) all.get(0)).get("hash"));
@@ -81,7 +83,7 @@ public class DebugToolsTest extends CdnTest {
     public void hotReloadEnvSurvivesARestartAndTheAppEnvIsRelease() throws Exception {
         LHReactActivity page = openPage("lrn_seller_home").get();
         RNWelsaTixModule tools = module(page, "RNWelsaTixModule");
-        tools.setHotReloadBundleEnv("test", new JsCallback(), new JsCallback());
+        js(page, () -> tools.setHotReloadBundleEnv("test", new JsCallback(), new JsCallback()));
         assertEquals("已切换环境至test", ShadowToast.getTextOfLatestToast());
         tools.setHotReloadBundleEnv("staging", new JsCallback(), new JsCallback());
         assertEquals("test", call(page, callback -> tools.getHotReloadBundleEnv("", callback, new JsCallback())));

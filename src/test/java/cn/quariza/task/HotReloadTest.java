@@ -49,22 +49,36 @@ public class HotReloadTest extends CdnTest {
         assertEquals("无需热更新", manualHotReload(tools));
     }
 
-    @Test
-    public void startFetchesTheNewestHomeBundleOnceHotReloadHasRun() throws Exception {
-        publish("2026-12-01", bundle("lrn_seller_home", "home-v2", "2026-12-01", "4.0.0", "infinity"));
-        assertEquals("热更新成功", manualHotReload(module(openPage("lrn_seller_home").get(), "RNWelsaTixModule")));
-        publish("2026-12-05", bundle("lrn_seller_home", "home-v3", "2026-12-05", "4.0.0", "infinity"));
-
-        newProcess();
+    /** A start as the user makes it; the first one asks for consent. */
+    private static void start() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("privacy")).getDialog().findViewById(R.id.agree).performClick();
+        DialogFragment privacy = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("privacy");
+        if (privacy != null) {
+            privacy.getDialog().findViewById(R.id.agree).performClick();
+        }
         waitUntil(splash::isFinishing);
-        File homeV3 = new File(app().getFilesDir(), "hotReload.info/bundles/home-v3");
-        assertEquals("// home-v3", new String(Files.readAllBytes(homeV3.toPath())));
+    }
 
+    @Test
+    public void aFreshInstallFetchesTheNewestHomeBundleAtStartAndKeepsItWhenAFetchFails() throws Exception {
+        publish("2026-12-01", bundle("lrn_seller_message", "message-v2", "2026-12-01", "4.0.0", "infinity"));
+        start();
+        assertEquals("file:///android_asset/lrn_seller_home.android.bundle", startNext(LHReactActivity.class).get().getRnEnvInfo().getJsBundlePath());
+
+        publish("2026-12-02", bundle("lrn_seller_home", "home-5.2.0", "2026-12-02", "4.0.0", "infinity"));
         newProcess();
-        LHReactActivity home = Robolectric.buildActivity(LHReactActivity.class).setup().get();
-        assertEquals(homeV3.getPath(), home.getRnEnvInfo().getJsBundlePath());
+        start();
+        File dir = new File(app().getFilesDir(), "hotReload.info");
+        assertEquals("// home-5.2.0", new String(Files.readAllBytes(new File(dir, "bundles/home-5.2.0").toPath())));
+        newProcess();
+        assertEquals(new File(dir, "bundles/home-5.2.0").getPath(), Robolectric.buildActivity(LHReactActivity.class).setup().get().getRnEnvInfo().getJsBundlePath());
+
+        publish("2026-12-03", bundle("lrn_seller_home", "home-5.3.0", "2026-12-03", "4.0.0", "infinity"));
+        new File(cdnFolder.getRoot(), "rn/b/home-5.3.0").delete();
+        newProcess();
+        start();
+        MergedConfigEntity merged = LhHotReload.readJsonFileToObject(new File(dir, "mergedBundleConfig.json").getPath(), MergedConfigEntity.class);
+        assertEquals("home-5.2.0", merged.getTarget_bundles().get(0).getVersion());
     }
 
     @Test

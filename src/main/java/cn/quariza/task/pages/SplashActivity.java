@@ -51,6 +51,7 @@ public class SplashActivity extends AppCompatActivity {
         new Thread(() -> {
             LhHotReload lhHotReload = LhHotReload.getInstance();
             lhHotReload.initSdk(getApplicationContext());
+            lhHotReload.writeConfigToDirIfNotExist(lhHotReload.getLocalMergedConfigEntity(getApplicationContext()));
             lhHotReload.downloadNewestHomeBundle(getApplicationContext());
             runOnUiThread(() -> {
                 startActivity(new Intent(this, LHReactActivity.class));
