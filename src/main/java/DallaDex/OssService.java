@@ -166,6 +166,8 @@ public class OssService {
                 }
             }
         } catch (Exception ex) {
+            errorCallback.invoke("自定义error——code0", "上传文件异常", null);
+            return;
         }
 
         final String taskId = genTaskId();

@@ -55,7 +55,7 @@ public class YLNetworkingModule extends ReactContextBaseJavaModule {
             String responseString = response.body().string();
             try {
               // The body must be a JSON object. Arrays or plain text raise JSONException, which is
-              // reported with code 903.
+              // reported with code 903 instead of success.
               JSONObject jsonObject = new JSONObject(responseString);
               writableMap = Utils.convertJsonToMap(jsonObject);
             } catch (JSONException e) {
@@ -63,12 +63,14 @@ public class YLNetworkingModule extends ReactContextBaseJavaModule {
               ylError.code = 903;
               ylError.message = e.getMessage();
               errorCallback.invoke(new GsonBuilder().create().toJson(ylError));
+              return;
             }
           } catch (IOException e) {
             Error ylError = new Error();
             ylError.code = 903;
             ylError.message = e.getMessage();
             errorCallback.invoke(new GsonBuilder().create().toJson(ylError));
+            return;
           }
 
           ylResponse.putMap("body", writableMap);
@@ -87,8 +89,8 @@ public class YLNetworkingModule extends ReactContextBaseJavaModule {
 
       @Override
       public void onFailure(Error error) {
-        // Errors from YlHttp arrive as is: 901 for a missing method or url, 902 for a transport
-        // failure.
+        // Errors from YlHttp arrive as is: 901 for a missing method or url or a body that can't be
+        // converted, 902 for a transport failure.
         errorCallback.invoke(new GsonBuilder().create().toJson(error));
       }
     });

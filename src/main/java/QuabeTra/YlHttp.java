@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -31,10 +32,10 @@ public class YlHttp {
 
   private OkHttpClient _okHttpClient;
   /**
-   * Maps each JS requestId to its Call so abortRequest can cancel it; reusing an id replaces the
-   * earlier entry.
+   * Maps each JS requestId to its Call until it completes, so abortRequest can cancel it; reusing an
+   * id replaces the earlier entry.
    */
-  private final HashMap<Integer, Call> callingPoll = new HashMap<Integer, Call>();
+  private final Map<Integer, Call> callingPoll = new ConcurrentHashMap<Integer, Call>();
   private final HashMap<String, YlHttpEventCallback> eventListeners = new HashMap<String, YlHttpEventCallback>();
 
   private YlHttp () {
@@ -87,19 +88,23 @@ public class YlHttp {
     ReadableMap body = params.getMap("data");
     RequestBody requestBody;
 
-    // Methods that need a body get the map serialized as JSON. If conversion fails, an empty
-    // string is sent as the body.
+    // Methods that need a body get the map serialized as JSON, or an empty string without one. If
+    // conversion fails, the request fails with 901.
     if (HttpMethod.requiresRequestBody(method)) {
+      String bodyString = "";
       if (body != null) {
-        String bodyString = "";
         try {
           bodyString = Utils.convertMapToJson(body).toString();
         } catch (JSONException e) {
-          // 转换失败时使用空请求体
+          Error ylError = new Error();
+          ylError.code = 901;
+          ylError.message = e.getMessage();
+          ylHttpCallback.onFailure(ylError);
+          return;
         }
-        requestBody = RequestBody.create(bodyString, MediaType.get("application/json; charset=utf-8"));
-        builder.method(method, requestBody);
       }
+      requestBody = RequestBody.create(bodyString, MediaType.get("application/json; charset=utf-8"));
+      builder.method(method, requestBody);
     } else {
       // Methods without a request body, such as GET or HEAD, are sent with none.
       builder.method(method, null);
@@ -127,6 +132,7 @@ public class YlHttp {
     call.enqueue(new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
+        callingPoll.remove(params.getInt("requestId"), call);
         Error ylError = new Error();
         ylError.code = 902;
         ylError.message = e.getMessage();
@@ -135,6 +141,7 @@ public class YlHttp {
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
+        callingPoll.remove(params.getInt("requestId"), call);
         ylHttpCallback.onResponse(call, response);
       }
     });

@@ -1,6 +1,7 @@
 package cn.quariza.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import QuabeTra.YLNetworkingModule;
@@ -76,6 +77,10 @@ public class NetworkingTest extends AppTest {
         JSONObject body = new JSONObject(recorded.getBody().readUtf8());
         assertEquals("tea", body.getString("name"));
         assertEquals(2, body.getInt("count"));
+
+        server.enqueue(new MockResponse().setBody("{}"));
+        send(request("POST", server.url("/orders/3/close").toString(), 3));
+        assertEquals("POST", server.takeRequest().getMethod());
     }
 
     @Test
@@ -83,11 +88,15 @@ public class NetworkingTest extends AppTest {
         server.enqueue(new MockResponse().setResponseCode(404));
         assertEquals("{\"code\":404,\"message\":\"Client Error\"}", send(request("GET", server.url("/missing").toString(), 1)));
         server.enqueue(new MockResponse().setBody("<html>"));
-        assertEquals(903, new JSONObject((String) send(request("GET", server.url("/page").toString(), 2))).getInt("code"));
+        JsCallback success = new JsCallback();
+        JsCallback error = new JsCallback();
+        networking.sendRequest(request("GET", server.url("/page").toString(), 2), success, error);
+        assertEquals(903, new JSONObject((String) error.await()[0]).getInt("code"));
         assertEquals("{\"code\":901,\"message\":\"请求体不合法\"}", send(request("GET", null, 3)));
         int closedPort = server.getPort();
         server.shutdown();
         assertEquals(902, new JSONObject((String) send(request("GET", "http://127.0.0.1:" + closedPort + "/", 4))).getInt("code"));
+        assertNull(success.args);
     }
 
     @Test
