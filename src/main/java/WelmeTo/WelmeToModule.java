@@ -115,7 +115,7 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
   public static void loadDebugJsBundle(Uri uri) {
     OkHttpClient okHttpClient = new OkHttpClient();
     Request request = new Request.Builder().url(uri.toString()).build();
-    String query = uri.getQuery();
+    String query = uri.getEncodedQuery();
     Map<String,String> map=WelmeToHelper.parseQuery2Map(query);
     if(map!=null){
        map.remove("appKey");
@@ -127,6 +127,9 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
       // rewrite the local dev server address so it is reachable from the Android emulator
       String downloadUrl = item.getBundleUrl().replace("127.0.0.1","10.0.2.2").replace("ios","android");
       String bundlePath = download(downloadUrl);
+      if (bundlePath == null) {
+        return;
+      }
       LHReactActivity.jumpToPage(reactContext, bundlePath, item.getAppKey(), map, item.getBundleName());
     } catch (Exception e) {
       e.printStackTrace();
@@ -162,6 +165,7 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
             countDownLatch.countDown();
           }catch (Exception exception){
             exception.printStackTrace();
+            countDownLatch.countDown();
           }
         }
 
@@ -172,6 +176,7 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
           Log.d(TAG,"error");
+          countDownLatch.countDown();
         }
 
         @Override
@@ -200,7 +205,7 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
     if (uri == null) {
       return;
     }
-    String query = uri.getQuery();
+    String query = uri.getEncodedQuery();
     String bundleName = uri.getHost();
     Map<String,String> map=WelmeToHelper.parseQuery2Map(query);
     if(map!=null){
@@ -260,7 +265,8 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
       }catch (Exception e){
           e.printStackTrace();
       }
-      if(isSuccess[0]){
+      // retried only when the reload brought the bundle, so a bundle that no config names ends here
+      if(isSuccess[0]&&lhHotReload.findBundleByName(lhHotReload.getLocalMergedConfigEntity(reactContext).getTarget_bundles(), bundleName)!=null){
           loadOnlineJsBundle(uri);
       }
   }
@@ -303,7 +309,7 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
     if (uri == null) {
       return false;
     }
-    String query = uri.getQuery();
+    String query = uri.getEncodedQuery();
     String bundleName = uri.getHost();
     Map<String,String> map=WelmeToHelper.parseQuery2Map(query);
     if(map!=null){

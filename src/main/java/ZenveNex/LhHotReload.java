@@ -5,6 +5,7 @@ import ZenveNex.data.MergedConfigEntity;
 import ZenveNex.data.RemoteConfigEntity;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -208,7 +209,7 @@ public class LhHotReload {
         }
     }
 
-    // downloads the bundles into the target dir; true if every downloaded file exists
+    // downloads the bundles into the target dir; true if every bundle was downloaded and its file exists
     public synchronized boolean downloadBundles(List<BundleInfo> needDownloadBundles) {
         String dirPath = getTargetBundleDir();
 
@@ -250,7 +251,7 @@ public class LhHotReload {
         }
 
         // 检查files中文件是否存在，不存在即为下载失败
-        if (files.isEmpty()) {
+        if (files.isEmpty() || files.size() < needDownloadBundles.size()) {
             return false;
         }
 
@@ -430,8 +431,15 @@ public class LhHotReload {
         String remoteMinVersion = remoteNewestBundle.getLimitInterval().getMin_version();
         String remoteMaxVersion = remoteNewestBundle.getLimitInterval().getMax_version();
 
-        int minResult = compareVersions("4.39.25", remoteMinVersion);
-        int maxResult = compareVersions("4.39.25", remoteMaxVersion);
+        // the app version is the manifest's versionName
+        String appVersion = "4.39.25";
+        try {
+            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        int minResult = compareVersions(appVersion, remoteMinVersion);
+        int maxResult = compareVersions(appVersion, remoteMaxVersion);
 
         return minResult >= 0 && maxResult <= 0;
     }

@@ -1,6 +1,7 @@
 package cn.quariza.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import WelsaTix.RNWelsaTixModule;
 
@@ -31,10 +32,11 @@ public class HotReloadTest extends CdnTest {
 
     @Test
     public void hotReloadDownloadsTheNewestAdmittedBundlesAndPrefersThem() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "4.40.1";
         publish("2026-12-01",
                 bundle("lrn_seller_home", "home-v1", "2026-11-01", "4.0.0", "infinity"),
-                bundle("lrn_seller_home", "home-v2", "2026-12-01", "4.39.25", "4.39.25"),
-                bundle("lrn_seller_message", "message-v2", "2026-12-01", "4.39.26", "infinity"));
+                bundle("lrn_seller_home", "home-v2", "2026-12-01", "4.40.1", "4.40.1"),
+                bundle("lrn_seller_message", "message-v2", "2026-12-01", "4.40.2", "infinity"));
         RNWelsaTixModule tools = module(openPage("lrn_seller_home").get(), "RNWelsaTixModule");
         assertEquals("热更新成功", manualHotReload(tools));
 
@@ -82,9 +84,17 @@ public class HotReloadTest extends CdnTest {
     }
 
     @Test
-    public void unreachableConfigFailsTheHotReload() {
-        cdn.close();
+    public void unreachableConfigOrAMissingBundleFailsTheHotReload() throws Exception {
+        publish("2026-12-01",
+                bundle("lrn_seller_home", "home-v2", "2026-12-01", "4.0.0", "infinity"),
+                bundle("lrn_seller_message", "message-v2", "2026-12-01", "4.0.0", "infinity"));
+        new File(cdnFolder.getRoot(), "rn/b/message-v2").delete();
         RNWelsaTixModule tools = module(openPage("lrn_seller_home").get(), "RNWelsaTixModule");
+        assertEquals("热更新失败", manualHotReload(tools));
+        File config = new File(app().getFilesDir(), "hotReload.info/mergedBundleConfig.json");
+        assertEquals(List.of(), LhHotReload.readJsonFileToObject(config.getPath(), MergedConfigEntity.class).getTarget_bundles());
+
+        cdn.close();
         assertEquals("热更新失败", manualHotReload(tools));
     }
 }

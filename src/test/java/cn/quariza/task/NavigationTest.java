@@ -11,6 +11,8 @@ import WelmeTo.WelmeToModule;
 
 import WelsaTix.RNWelsaTixModule;
 
+import ZenveNex.LhHotReload;
+
 import cn.quariza.task.pages.LHReactNative.LHReactActivity;
 
 import java.io.File;
@@ -41,15 +43,21 @@ public class NavigationTest extends CdnTest {
         // the home page as the start opens it, with hot reload set up
         LHReactActivity page = Robolectric.buildActivity(LHReactActivity.class).setup().get();
 
-        Intent orders = jump(page, "lhrn://lrn_seller_orders?id=7&appKey=Orders", false);
+        Intent orders = jump(page, "lhrn://lrn_seller_orders?id=7&q=a%2Bb&appKey=Orders", false);
         assertEquals(new File(app().getFilesDir(), "hotReload.info/bundles/orders-v1").getPath(), orders.getStringExtra("jsBundleUrl"));
         assertEquals("App", orders.getStringExtra("moduleName"));
         assertEquals("lrn_seller_orders", orders.getStringExtra("bundleName"));
-        assertEquals(Map.of("id", "7"), orders.getSerializableExtra("props"));
+        assertEquals(Map.of("id", "7", "q", "a+b"), orders.getSerializableExtra("props"));
         assertTrue(!stale.exists());
+        assertNull(jump(page, "lhrn://lrn_seller_unknown", false));
 
         Intent home = jump(page, "lhrn://lrn_seller_home", false);
         assertEquals(new File(app().getFilesDir(), "hotReload.info/bundles/home-v2").getPath(), home.getStringExtra("jsBundleUrl"));
+        File orders1 = new File(app().getFilesDir(), "hotReload.info/bundles/orders-v1");
+        orders1.delete();
+        String[] path = new String[1];
+        js(page, () -> path[0] = LhHotReload.getInstance().getBundleFilePathByName("lrn_seller_orders", app()));
+        assertEquals(orders1.getPath(), path[0]);
 
         RNWelsaTixModule tools = module(page, "RNWelsaTixModule");
         js(page, () -> tools.openOnlineBundle("lhrn://lrn_seller_message", new JsCallback(), new JsCallback()));
@@ -69,6 +77,7 @@ public class NavigationTest extends CdnTest {
         assertEquals("lrn_seller_message", jump(page, "lhrn://lrn_seller_message?id=8", false).getStringExtra("bundleName"));
         assertNull(jump(page, "lhrn://lrn_seller_message?id=8", false));
         assertNull(jump(page, "lhrn://lrn_seller_message?id=7&appKey=App", false));
+        assertEquals("lrn_seller_message", jump(page, "lhrn://lrn_seller_message", false).getStringExtra("bundleName"));
         assertEquals("lrn_seller_home", jump(page, "lhrn://lrn_seller_home?id=7", false).getStringExtra("bundleName"));
     }
 
@@ -89,6 +98,8 @@ public class NavigationTest extends CdnTest {
         assertEquals("Orders", orders.getStringExtra("moduleName"));
         assertEquals(Map.of("id", "3"), orders.getSerializableExtra("props"));
         assertEquals("// orders from the dev server", new String(Files.readAllBytes(new File(bundlePath).toPath())));
+        write("gone.json", "{\"bundleName\":\"lrn_seller_gone\",\"appKey\":\"Gone\",\"bundleUrl\":\"" + cdn.httpUrl() + "/gone.ios.bundle\"}");
+        assertNull(jump(page, cdn.httpUrl() + "/gone.json", true));
 
         RNWelsaTixModule tools = module(page, "RNWelsaTixModule");
         js(page, () -> tools.openLocalBundle(cdn.httpUrl() + "/status.json?id=4", new JsCallback(), new JsCallback()));
