@@ -187,6 +187,10 @@ public class RNWelsaTix {
                     }
                 }
             }
+            if (result == null) {
+                //未锚定
+                return false;
+            }
             try {
                 String jsonStr = new Gson().toJson(config);
                 FileWriter fileWriter = new FileWriter(anchoredConfig_Path);

@@ -24,7 +24,9 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void firstStartAgreeOpensHomeAndSecondStartAsksNoMore() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the device turns while the dialog shows
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
+        assertEquals(1, splash.getSupportFragmentManager().getFragments().size());
         privacyDialog(splash).findViewById(R.id.agree).performClick();
         waitUntil(splash::isFinishing);
 

@@ -67,7 +67,7 @@ public class UpdateDialogTest extends AppTest {
         UpdateDialogActivity dialog = open("http://localhost:1/task.apk");
         dialog.findViewById(R.id.ignore_button).performClick();
         assertTrue(dialog.isFinishing());
-        assertTrue(MMKVManager.getInstance().hasKey("4.40.0-ios"));
+        assertTrue(MMKVManager.getInstance().hasKey("4.40.0"));
     }
 
     @Test

@@ -29,6 +29,10 @@ public class PrivacyDialogFragment extends DialogFragment {
     public Callback agree;
     public Callback disAgree;
 
+    /** For the fragment framework, which recreates the dialog; the host sets the callbacks again. */
+    public PrivacyDialogFragment() {
+    }
+
     public PrivacyDialogFragment(Callback agree, Callback disAgree) {
         this.agree = agree;
         this.disAgree = disAgree;

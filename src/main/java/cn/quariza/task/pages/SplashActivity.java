@@ -39,6 +39,13 @@ public class SplashActivity extends AppCompatActivity {
             preferences.putString(SharedPreferencesUtil.KEY_PRIVACY_AGREED, "true");
             openHome();
         }, this::finish);
+        // a dialog that was showing before a rotation or a restore comes back by itself
+        PrivacyDialogFragment shown = (PrivacyDialogFragment) getSupportFragmentManager().findFragmentByTag("privacy");
+        if (shown != null) {
+            shown.agree = dialog.agree;
+            shown.disAgree = dialog.disAgree;
+            return;
+        }
         dialog.setCancelable(false);
         dialog.show(getSupportFragmentManager(), "privacy");
     }

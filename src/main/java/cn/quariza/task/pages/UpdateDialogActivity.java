@@ -57,7 +57,7 @@ public class UpdateDialogActivity extends AppCompatActivity {
             });
 
         }).start()).setOnIgnore(v -> {
-            MMKVManager.getInstance().putBoolean(appVersionInfo.getIos_version(), true);
+            MMKVManager.getInstance().putBoolean(appVersionInfo.getAndroid_version(), true);
             finish();
         }).build();
 

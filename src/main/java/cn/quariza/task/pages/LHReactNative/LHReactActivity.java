@@ -156,9 +156,10 @@ public class LHReactActivity extends AppCompatActivity implements DefaultHardwar
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // Cancelled results are dropped for every request code, so React Native never receives
-        // them.
+        // Cancelled results go straight to the delegate for every request code, so React Native
+        // settles the request.
         if (resultCode != Activity.RESULT_OK) {
+            mReactActivityDelegate.onActivityResult(requestCode, resultCode, intent);
             return;
         }
 

@@ -19,11 +19,11 @@ public class RnEnvCachePool {
         return instance;
     }
 
-    public void putRnEnv(String bundleKey, RnEnvLoader rnEnvLoader) {
+    public synchronized void putRnEnv(String bundleKey, RnEnvLoader rnEnvLoader) {
         rnEnvPool.put(bundleKey, rnEnvLoader);
     }
 
-    public RnEnvLoader getRnEnv(String bundleKey) {
+    public synchronized RnEnvLoader getRnEnv(String bundleKey) {
         // Null for an unknown key. A key mapped to null also yields null.
         if (containsKey(bundleKey))
             return rnEnvPool.get(bundleKey);

@@ -90,10 +90,11 @@ public class ReactPageTest extends AppTest {
 
         Intent result = new Intent().putExtra("picked", "a");
         page.onActivityResult(7, Activity.RESULT_OK, result);
-        page.onActivityResult(7, Activity.RESULT_CANCELED, new Intent());
+        Intent cancelled = new Intent();
+        page.onActivityResult(7, Activity.RESULT_CANCELED, cancelled);
         Intent newIntent = new Intent("open");
         page.onNewIntent(newIntent);
-        assertEquals(List.of(result, newIntent), heard);
+        assertEquals(List.of(result, cancelled, newIntent), heard);
 
         int[][] granted = new int[1][];
         page.requestPermissions(new String[]{"android.permission.CAMERA"}, 5, (requestCode, permissions, grantResults) -> {
