@@ -79,19 +79,19 @@ public class DallaDexModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getConstrainedObjectURL(String expriedDuration, String bucket, String object, String style,
+    public void getConstrainedObjectURL(String expiredDuration, String bucket, String object, String style,
             Callback successCallback, final Callback errorCallback) {
         // Used when the duration is null or not a whole number: 1800 seconds, so the signed URL
         // stays valid for 30 minutes.
-        long expried = 1800;
-        if (expriedDuration != null) {
+        long expired = 1800;
+        if (expiredDuration != null) {
             try {
-                expried = Long.parseLong(expriedDuration);
+                expired = Long.parseLong(expiredDuration);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        OssService.getInstance().getConstrainedObjectURL(bucket, object, expried, style, successCallback,
+        OssService.getInstance().getConstrainedObjectURL(bucket, object, expired, style, successCallback,
                 errorCallback);
     }
 

@@ -35,7 +35,7 @@ public class YlHttp {
    * Maps each JS requestId to its Call until it completes, so abortRequest can cancel it; reusing an
    * id replaces the earlier entry.
    */
-  private final Map<Integer, Call> callingPoll = new ConcurrentHashMap<Integer, Call>();
+  private final Map<Integer, Call> callingPool = new ConcurrentHashMap<Integer, Call>();
   private final HashMap<String, YlHttpEventCallback> eventListeners = new HashMap<String, YlHttpEventCallback>();
 
   private YlHttp () {
@@ -113,9 +113,9 @@ public class YlHttp {
     Headers.Builder headersBuilder = new Headers.Builder();
     ReadableMap headers = params.getMap("headers");
     if (headers != null) {
-      Iterator<Map.Entry<String,Object>> iterable = headers.getEntryIterator();
-      while (iterable.hasNext()) {
-        Map.Entry<String,Object> next = iterable.next();
+      Iterator<Map.Entry<String,Object>> iterator = headers.getEntryIterator();
+      while (iterator.hasNext()) {
+        Map.Entry<String,Object> next = iterator.next();
         // Non-string header values are converted with toString before being added.
         headersBuilder.add(next.getKey(), next.getValue().toString());
       }
@@ -126,13 +126,13 @@ public class YlHttp {
 
     Call call = _okHttpClient.newCall(request);
 
-    callingPoll.put(params.getInt("requestId"), call);
+    callingPool.put(params.getInt("requestId"), call);
 
     // Both callbacks run on an OkHttp background thread, not on the caller's thread.
     call.enqueue(new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
-        callingPoll.remove(params.getInt("requestId"), call);
+        callingPool.remove(params.getInt("requestId"), call);
         Error ylError = new Error();
         ylError.code = 902;
         ylError.message = e.getMessage();
@@ -141,14 +141,14 @@ public class YlHttp {
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
-        callingPoll.remove(params.getInt("requestId"), call);
+        callingPool.remove(params.getInt("requestId"), call);
         ylHttpCallback.onResponse(call, response);
       }
     });
   }
 
   public void abortRequest(int requestID){
-    Call call = callingPoll.get(requestID);
+    Call call = callingPool.get(requestID);
     // Unknown ids and calls that were already cancelled are ignored.
     if (call != null && !call.isCanceled()) {
       call.cancel();

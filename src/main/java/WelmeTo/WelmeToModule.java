@@ -234,8 +234,8 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
     BundleInfo bundleInfo = lhHotReload.findBundleByName(mergedConfigEntity.getTarget_bundles(), bundleName);
     if (bundleInfo != null) {
         String version=bundleInfo.getVersion();
-        String tmpPath=mergedConfigEntity.getTarget_bundle_dir_name();
-        String bundlePath=new File(reactContext.getFilesDir(),"hotReload.info").getPath()+"/"+tmpPath+"/"+version;
+        String targetBundleDirName=mergedConfigEntity.getTarget_bundle_dir_name();
+        String bundlePath=new File(reactContext.getFilesDir(),"hotReload.info").getPath()+"/"+targetBundleDirName+"/"+version;
         if(new File(bundlePath).exists()){
             LHReactActivity.jumpToPage(reactContext, bundlePath, bundleInfo.getAppKey(), map, bundleName);
             return;

@@ -294,7 +294,7 @@ public class LhHotReload {
             localDownloadedHome = this.findBundleByName(oldMergerConfig.getBase_bundles(), homeKeyName);
         }
 
-        if (localDownloadedHome != null && showDownloadRemoteBundle(remoteFreshHome, localDownloadedHome)) {
+        if (localDownloadedHome != null && shouldDownloadRemoteBundle(remoteFreshHome, localDownloadedHome)) {
             // 下载新的架构包
             ArrayList<BundleInfo> downloadHomes = new ArrayList<>();
             downloadHomes.add(remoteFreshHome);
@@ -310,29 +310,29 @@ public class LhHotReload {
     }
 
     private boolean moveNonDuplicateBundlesToDir(String hostDirPath, String clientDirPath) {
-        File sourceDir = new File(hostDirPath);
-        File targetDir = new File(clientDirPath);
+        File hostDir = new File(hostDirPath);
+        File clientDir = new File(clientDirPath);
 
-        if ((sourceDir.isDirectory() && sourceDir.exists() && targetDir.isDirectory() && targetDir.exists()) == false) {
+        if ((hostDir.isDirectory() && hostDir.exists() && clientDir.isDirectory() && clientDir.exists()) == false) {
             return true;
         }
 
-        File[] sourceFiles = targetDir.listFiles();
-        File[] clientFiles = sourceDir.listFiles();
+        File[] sourceFiles = clientDir.listFiles();
+        File[] hostFiles = hostDir.listFiles();
 
         boolean result = true;
         for (File sourceFile : sourceFiles) {
             if (sourceFile.isFile()) {
                 boolean isInDir = false;
                 String sourceFileName = sourceFile.getName();
-                for (File clientFile : clientFiles) {
-                    if (clientFile.isFile() && clientFile.getName().equals(sourceFileName)) {
+                for (File hostFile : hostFiles) {
+                    if (hostFile.isFile() && hostFile.getName().equals(sourceFileName)) {
                         isInDir = true;
                         break;
                     }
                 }
                 if (!isInDir) {
-                    File targetFile = new File(sourceDir, sourceFileName);
+                    File targetFile = new File(hostDir, sourceFileName);
                     boolean moveState = moveFile(sourceFile, targetFile);
                     if (!moveState) {
                         result = false;
@@ -413,7 +413,7 @@ public class LhHotReload {
             BundleInfo hadDownload = findBundleByName(needDownloadBundles, remoteBundleItemName);
 
             if (hadDownload == null) {
-                boolean shouldDownload = targetBundleItem == null || showDownloadRemoteBundle(remoteBundleItem, targetBundleItem);
+                boolean shouldDownload = targetBundleItem == null || shouldDownloadRemoteBundle(remoteBundleItem, targetBundleItem);
 
                 if (shouldDownload) {
                     needDownloadBundles.add(remoteBundleItem);
@@ -424,7 +424,7 @@ public class LhHotReload {
     }
 
     // download when the versions differ and the app version lies within the remote bundle's limit interval
-    private boolean showDownloadRemoteBundle(BundleInfo remoteNewestBundle, BundleInfo localBaseBundle) {
+    private boolean shouldDownloadRemoteBundle(BundleInfo remoteNewestBundle, BundleInfo localBaseBundle) {
         if (remoteNewestBundle.getVersion().equals(localBaseBundle.getVersion())) {
             return false;
         }

@@ -86,13 +86,13 @@ public class DebugBundleInfo {
      * Stores the platforms list by reference with no copy, so the caller and this object share one
      * list.
      */
-    public void setString(List<String> platforms) {
+    public void setPlatforms(List<String> platforms) {
         this.platforms = platforms;
     }
     /**
      * Returns the same list instance held here, or null if it was never set.
      */
-    public List<String> getString() {
+    public List<String> getPlatforms() {
         return platforms;
     }
     public void setDebuggerHost(String debuggerHost) {

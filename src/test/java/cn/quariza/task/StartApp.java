@@ -29,6 +29,6 @@ public class StartApp extends AppTest {
         System.out.println("Opened LHReactActivity: module " + home.getRnEnvInfo().getModuleName()
                 + ", bundle " + home.getRnEnvInfo().getJsBundlePath());
         System.out.println("Prepared lrn_seller_message environment: bundle "
-                + RnEnvManager.getInstance().getRnEvn("lrn_seller_message").getReactInstanceManager().getJSBundleFile());
+                + RnEnvManager.getInstance().getRnEnv("lrn_seller_message").getReactInstanceManager().getJSBundleFile());
     }
 }

@@ -116,11 +116,11 @@ public class PrivacyDialogFragment extends DialogFragment {
         Button disagree = v.findViewById(R.id.disagree);
         // The dialog is dismissed before the callback runs. A null callback throws here, after the
         // dismissal.
-        agree.setOnClickListener(V -> {
+        agree.setOnClickListener(view -> {
             dismiss();
             this.agree.onCall();
         });
-        disagree.setOnClickListener(V -> {
+        disagree.setOnClickListener(view -> {
             dismiss();
             this.disAgree.onCall();
         });

@@ -177,11 +177,11 @@ public class LHReactActivity extends AppCompatActivity implements DefaultHardwar
                 } else {
                     // 如果是点击file目录下的图片，rn端返回的路径是"/"开头的就会变成这种：file:////storage/emulated/0/cacheDir/carTest/f7bdf98b-8b03-46e5-afb8-295f5672f879.pdf
                     // 格式有问题，导致rn端文件处理有问题。直接将该文件转存到自定义的路径下
-                    String extionName = MimeTypeMap.getFileExtensionFromUrl(pick_file_uri.toString());
+                    String extensionName = MimeTypeMap.getFileExtensionFromUrl(pick_file_uri.toString());
                     // MimeTypeMap returns null for an unknown extension. What file type is created
                     // then depends on Utils.getFileTypeFromMime.
-                    String minType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extionName);
-                    File file = Utils.createFile(LHReactActivity.this, Utils.getFileTypeFromMime(minType));
+                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
+                    File file = Utils.createFile(LHReactActivity.this, Utils.getFileTypeFromMime(mimeType));
                     //拷贝文件
                     File source = new File(path);
                     // The copy runs off the main thread. The result is delivered only after the
@@ -298,7 +298,7 @@ public class LHReactActivity extends AppCompatActivity implements DefaultHardwar
 
     public RnEnvLoader getRNEnvLoader() {
         // Looked up from RnEnvManager by bundle name on every call instead of being cached.
-        return RnEnvManager.getInstance().getRnEvn(mRnEnvInfo.getBundleName());
+        return RnEnvManager.getInstance().getRnEnv(mRnEnvInfo.getBundleName());
     }
 
     public LHReactActivityDelegate getReactActivityDelegate() {
@@ -331,7 +331,7 @@ public class LHReactActivity extends AppCompatActivity implements DefaultHardwar
      * The listener callbacks are empty, so nothing is attached to a view here.
      */
     public void initImRnEnvIfNecessary() {
-        if (RnEnvManager.getInstance().getRnEvn("lrn_seller_message") != null) {
+        if (RnEnvManager.getInstance().getRnEnv("lrn_seller_message") != null) {
             return;
         }
         if (getApplicationContext() == null) {
@@ -343,7 +343,7 @@ public class LHReactActivity extends AppCompatActivity implements DefaultHardwar
         rnEnvInfo.setJsBundlePath(LhHotReload.getInstance().getBundleFilePathByName("lrn_seller_message", getApplicationContext()));
         RnEnvManager.getInstance().buildRnEnv(getApplication(), this, rnEnvInfo, new RnEnvLoader.LoaderListener() {
             @Override
-            public void onReactContextInitialed(ReactContext reactContext) {
+            public void onReactContextInitialized(ReactContext reactContext) {
             }
 
             @Override

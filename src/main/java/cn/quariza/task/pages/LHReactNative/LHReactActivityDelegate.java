@@ -89,7 +89,7 @@ public class LHReactActivityDelegate {
      * current activity to be an LHReactActivity.
      */
     public ReactInstanceManager getReactInstanceManager(RnEnvInfo rnEnvInfo) {
-        RnEnvLoader loader = RnEnvManager.getInstance().getRnEvn(rnEnvInfo.getBundleName());
+        RnEnvLoader loader = RnEnvManager.getInstance().getRnEnv(rnEnvInfo.getBundleName());
         mRnEnvLoader = loader;
 
         if (loader != null && loader.isHasInitialized()) {
@@ -110,7 +110,7 @@ public class LHReactActivityDelegate {
     private RnEnvLoader createNewRnEnvLoader(RnEnvInfo rnEnvInfo) {
         RnEnvLoader loader = RnEnvManager.getInstance().buildRnEnv(mActivity.getApplication(), mActivity, rnEnvInfo, new RnEnvLoader.LoaderListener() {
             @Override
-            public void onReactContextInitialed(ReactContext reactContext) {
+            public void onReactContextInitialized(ReactContext reactContext) {
 
             }
 

@@ -40,7 +40,7 @@ public class RnEnvLoader {
 
         mReactInstanceManager.addReactInstanceEventListener(reactContext -> {
             mHasInitialized = true;
-            listener.onReactContextInitialed(reactContext);
+            listener.onReactContextInitialized(reactContext);
         });
         mReactInstanceManager.createReactContextInBackground();
     }
@@ -59,7 +59,7 @@ public class RnEnvLoader {
     }
 
     public interface LoaderListener {
-        void onReactContextInitialed(ReactContext reactContext);
+        void onReactContextInitialized(ReactContext reactContext);
 
         void onCreatedReactInstanceManager(ReactInstanceManager reactInstanceManager);
 

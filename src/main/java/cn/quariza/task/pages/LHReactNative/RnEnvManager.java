@@ -18,7 +18,7 @@ public class RnEnvManager {
         return instance;
     }
 
-    public RnEnvLoader getRnEvn(String key) {
+    public RnEnvLoader getRnEnv(String key) {
         return RnEnvCachePool.getInstance().getRnEnv(key);
     }
 

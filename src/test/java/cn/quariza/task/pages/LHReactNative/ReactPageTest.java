@@ -63,10 +63,10 @@ public class ReactPageTest extends AppTest {
         assertSame(page, reactContext(page).getCurrentActivity());
         assertEquals(1, jsCalls("Running \"Orders\" of " + bundle.getPath() + " with Bundle[{orderId=42}]").size());
         // the message environment is prepared once, beside the page's own
-        RnEnvLoader message = RnEnvManager.getInstance().getRnEvn("lrn_seller_message");
+        RnEnvLoader message = RnEnvManager.getInstance().getRnEnv("lrn_seller_message");
         assertEquals("assets://lrn_seller_message.android.bundle", message.getReactInstanceManager().getJSBundleFile());
         openPage("lrn_seller_orders");
-        assertSame(message, RnEnvManager.getInstance().getRnEvn("lrn_seller_message"));
+        assertSame(message, RnEnvManager.getInstance().getRnEnv("lrn_seller_message"));
     }
 
     @Test
