@@ -39,8 +39,7 @@ public class DallaDexModule extends ReactContextBaseJavaModule {
 
     @Override
     public Map<String, Object> getConstants() {
-        final Map<String, Object> constants = super.getConstants();
-        return constants;
+        return super.getConstants();
     }
 
     @Override

@@ -22,10 +22,7 @@ public class Utils {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         // Fixed to GMT so the text does not depend on the device time zone.
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        timeStamp = Long.parseLong(String.valueOf(timeStamp));
-        Date date = new Date(timeStamp);
-        String time_str = format.format(date);
-        return time_str;
+        return format.format(new Date(timeStamp));
     }
 
     /**

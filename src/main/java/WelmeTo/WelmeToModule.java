@@ -212,14 +212,14 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
       map.remove("appKey");
     }
     // check has anchor bundles
-    File anchorBundleDir = new File(reactContext.getFilesDir(), "anchor_bundles");
-    AnchoredConfigEntity anchoredConfigEntity = LhHotReload.readJsonFileToObject(new File(anchorBundleDir, "anchoredConfig.json").getAbsolutePath(), AnchoredConfigEntity.class);
+    File anchorBundleDir = new File(reactContext.getFilesDir(), RNWelsaTix.debug_anchored_bundle_dir);
+    AnchoredConfigEntity anchoredConfigEntity = LhHotReload.readJsonFileToObject(new File(anchorBundleDir, RNWelsaTix.anchored_config_file).getAbsolutePath(), AnchoredConfigEntity.class);
 
     if (anchoredConfigEntity != null) {
       WelsaTix.data.DebugBundleInfo debugBundleInfo=RNWelsaTix.getInstance().findAnchorBundleByName(anchoredConfigEntity.getBundles(), bundleName);
       if (debugBundleInfo!=null) {
           String hash=debugBundleInfo.getHash();
-          String bundlePath=new File(anchorBundleDir, "anchoredBundles").getAbsolutePath()+"/"+hash;
+          String bundlePath=new File(anchorBundleDir, RNWelsaTix.anchored_bundles_dir).getAbsolutePath()+"/"+hash;
           if (new File(bundlePath).exists()) {
              LHReactActivity.jumpToPage(reactContext, bundlePath, debugBundleInfo.getAppKey(), map, bundleName);
              return;
@@ -235,7 +235,7 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
     if (bundleInfo != null) {
         String version=bundleInfo.getVersion();
         String targetBundleDirName=mergedConfigEntity.getTarget_bundle_dir_name();
-        String bundlePath=new File(reactContext.getFilesDir(),"hotReload.info").getPath()+"/"+targetBundleDirName+"/"+version;
+        String bundlePath=new File(reactContext.getFilesDir(),LhHotReload.allFilesDir).getPath()+"/"+targetBundleDirName+"/"+version;
         if(new File(bundlePath).exists()){
             LHReactActivity.jumpToPage(reactContext, bundlePath, bundleInfo.getAppKey(), map, bundleName);
             return;
@@ -273,8 +273,7 @@ public class WelmeToModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void exitApp() {
-    int pid= android.os.Process.myPid();
-    android.os.Process.killProcess(pid);
+    android.os.Process.killProcess(android.os.Process.myPid());
   }
 
   @ReactMethod

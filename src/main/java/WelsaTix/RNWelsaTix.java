@@ -55,8 +55,7 @@ public class RNWelsaTix {
 
     public List<String> getAllBusinessModulesNames() {
         OkHttpClient client = new OkHttpClient();
-        Request request;
-        request = new Request.Builder().url(SELLER_JSON_TEST_URL).build();
+        Request request = new Request.Builder().url(SELLER_JSON_TEST_URL).build();
 
         try {
             Response response = client.newCall(request).execute();
@@ -68,8 +67,7 @@ public class RNWelsaTix {
             for (DebugBundleInfo debugBundleInfo : platformBundlesEntity.getBundles()) {
                 moduleNamesSet.add(debugBundleInfo.getBundleName());
             }
-            List moduleNamesList = Arrays.asList(moduleNamesSet.toArray(new String[0]));
-            return moduleNamesList;
+            return Arrays.asList(moduleNamesSet.toArray(new String[0]));
         } catch (Exception e) {
             return null;
         }
@@ -78,8 +76,7 @@ public class RNWelsaTix {
     public List<DebugBundleInfo> getSpecBundlesByName(String bundleName) {
         String url = "https://cdn.example/version/lrn_bundles/%@.android.json".replace("%@", bundleName);
         OkHttpClient client = new OkHttpClient();
-        Request request;
-        request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(url).build();
         try {
             Response response = client.newCall(request).execute();
             String jsonString = response.body().string();
@@ -102,7 +99,7 @@ public class RNWelsaTix {
         File anchoredConfig_Path = new File(anchor_dir, anchored_config_file);
         if (anchoredConfig_Path.exists()) {
             //读取json数据
-            config = (AnchoredConfigEntity) LhHotReload.readJsonFileToObject(anchoredConfig_Path.getAbsolutePath(), AnchoredConfigEntity.class);
+            config = LhHotReload.readJsonFileToObject(anchoredConfig_Path.getAbsolutePath(), AnchoredConfigEntity.class);
             for (DebugBundleInfo bundle_i : config.getBundles()) {
                 if (bundle_i.getHash() != null) {
                     if (bundle_i.getHash().equals(debugBundleInfo.getHash())) {
@@ -176,7 +173,7 @@ public class RNWelsaTix {
         DebugBundleInfo result = null;
         if (anchoredConfig_Path.exists()) {
             //读取json数据
-            config = (AnchoredConfigEntity) LhHotReload.readJsonFileToObject(anchoredConfig_Path.getAbsolutePath(), AnchoredConfigEntity.class);
+            config = LhHotReload.readJsonFileToObject(anchoredConfig_Path.getAbsolutePath(), AnchoredConfigEntity.class);
             for (DebugBundleInfo bundle_i : config.getBundles()) {
                 if (bundle_i.getBundleName() != null) {
                     if (bundle_i.getBundleName().equals(bundleName)) {
@@ -218,7 +215,7 @@ public class RNWelsaTix {
 
     public List<DebugBundleInfo> getRunningBundles(Context context) {
         File anchor_dir = new File(context.getFilesDir(), debug_anchored_bundle_dir);
-        AnchoredConfigEntity anchoredConfigEntity = (AnchoredConfigEntity) LhHotReload.readJsonFileToObject(new File(anchor_dir, anchored_config_file).getAbsolutePath(), AnchoredConfigEntity.class);
+        AnchoredConfigEntity anchoredConfigEntity = LhHotReload.readJsonFileToObject(new File(anchor_dir, anchored_config_file).getAbsolutePath(), AnchoredConfigEntity.class);
         if (anchoredConfigEntity == null) {
             return new ArrayList<>();
         }

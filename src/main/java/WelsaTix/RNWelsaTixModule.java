@@ -105,7 +105,6 @@ public class RNWelsaTixModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getCurrentBundleInfo(final String param, Callback onSuccess, Callback onFailure) {
         //获取不到返回unknow
-        MainApplication application = (MainApplication)reactContext.getApplicationContext();
         LHReactActivity lhReactActivity = (LHReactActivity) MainApplication.getSecondToLastActivity();
         if(lhReactActivity != null){
             String bundleName = lhReactActivity.getRnEnvInfo().getBundleName();

@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,7 +88,7 @@ public class LhHotReload {
     }
 
     public void initSdk(Context thisContext) {
-        if (bundleEnv.equals("test")) {
+        if (bundleEnv.equals(HOTRELOAD_ENV_TEST)) {
             ossConfigUrl = testOssConfigUrl;
         } else {
             ossConfigUrl = prodOssConfigUrl;
@@ -268,8 +267,7 @@ public class LhHotReload {
         File cacheDirectory = this.context.getFilesDir();
         File projectDir = new File(cacheDirectory, LhHotReload.allFilesDir);
 
-        String dirPath = projectDir.getPath() + "/" + "bundles";
-        return dirPath;
+        return projectDir.getPath() + "/" + "bundles";
     }
 
     public boolean downloadNewestHomeBundle(Context context) {
@@ -502,8 +500,7 @@ public class LhHotReload {
                 bundleByBundleNameMap.put(bundle.getBundleName(), bundle);
             }
         }
-        Collection<BundleInfo> newestBundleInfos = bundleByBundleNameMap.values();
-        return new ArrayList<>(newestBundleInfos);
+        return new ArrayList<>(bundleByBundleNameMap.values());
     }
 
     private RemoteConfigEntity getRemoteBundleConfig(String ossConfigUrl) {

@@ -52,11 +52,6 @@ public class PrivacyDialogFragment extends DialogFragment {
         String text = "欢迎您使用星桥远程工作平台APP,请您 充分阅读《法律声明》、《个人信息保护政策》和《用户协议》。";
         spannable.append(text);
 
-        ClickableSpan father = new ClickableSpan() {
-            @Override
-            public void onClick(@NonNull View widget) {
-            }
-        };
         ClickableSpan policy = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {

@@ -108,7 +108,7 @@ public class LHReactActivityDelegate {
     }
 
     private RnEnvLoader createNewRnEnvLoader(RnEnvInfo rnEnvInfo) {
-        RnEnvLoader loader = RnEnvManager.getInstance().buildRnEnv(mActivity.getApplication(), mActivity, rnEnvInfo, new RnEnvLoader.LoaderListener() {
+        return RnEnvManager.getInstance().buildRnEnv(mActivity.getApplication(), mActivity, rnEnvInfo, new RnEnvLoader.LoaderListener() {
             @Override
             public void onReactContextInitialized(ReactContext reactContext) {
 
@@ -123,7 +123,6 @@ public class LHReactActivityDelegate {
             public void onCreatedReactRootView(ReactRootView rootView) {
             }
         }, rnEnvInfo.getBundleName());
-        return loader;
     }
 
     protected void loadApp(String appKey) {
